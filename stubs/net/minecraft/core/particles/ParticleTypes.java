@@ -1,0 +1,6 @@
+// Stand-in for the game: the particle types.
+package net.minecraft.core.particles;
+
+public class ParticleTypes {
+    public static final String f_123750_ = "minecraft:heart";
+}

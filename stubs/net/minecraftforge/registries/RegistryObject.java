@@ -1,0 +1,18 @@
+// Stand-in for Forge: a handle that DeferredRegister fills at registration.
+package net.minecraftforge.registries;
+
+import java.util.function.Supplier;
+
+public class RegistryObject<T> {
+    private final Supplier<? extends T> supplier;
+    private T value;
+
+    RegistryObject(Supplier<? extends T> supplier) { this.supplier = supplier; }
+
+    T fill() { return value = supplier.get(); }
+
+    public T get() {
+        if (value == null) throw new IllegalStateException("Not registered yet");
+        return value;
+    }
+}
